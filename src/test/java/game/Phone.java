@@ -1,0 +1,164 @@
+package game;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+// The built suite running in MicroEmulator's headless phone, driven as a player drives it:
+// keys go to the canvas, and what the game computed is read from its fields.
+final class Phone {
+
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int SELECT = -5;
+
+    final MIDlet midlet;
+    final Object canvas;
+
+    private Phone(MIDlet midlet, Object canvas) {
+        this.midlet = midlet;
+        this.canvas = canvas;
+    }
+
+    // Starts the suite with the record store kept in files, so it outlives the MIDlet.
+    static Phone start() {
+        Headless.main(new String[] {"--rms", "file", System.getProperty("suite.jar")});
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        Object[] current = new Object[1];
+        waitFor(() -> (current[0] = Display.getDisplay(midlet).getCurrent()) != null, 5000);
+        return new Phone(midlet, current[0]);
+    }
+
+    // Starts the suite on a phone whose record store was never written.
+    static Phone fresh() {
+        delete(new File(System.getProperty("user.home"), ".microemulator"));
+        return start();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
+    }
+
+    // Starts the suite on a new phone and waits through the intro for the language list.
+    static Phone atLanguageList() {
+        Phone phone = fresh();
+        phone.waitForScreen(59, 12000);
+        return phone;
+    }
+
+    // Chooses the language at that place in the list and waits for the main menu.
+    static Phone inMainMenu(int language) {
+        Phone phone = atLanguageList();
+        for (int i = 0; i < language; i++) {
+            phone.key(DOWN);
+        }
+        phone.key(LEFT_SOFT);
+        phone.waitForScreen(0, 5000);
+        return phone;
+    }
+
+    void key(int code) {
+        call("keyPressed", code);
+        pause(90);
+        call("keyReleased", code);
+        pause(90);
+    }
+
+    void keys(int... codes) {
+        for (int code : codes) {
+            key(code);
+        }
+    }
+
+    void waitForScreen(int screenId, long millis) {
+        waitFor(() -> (Integer) get("screenId") == screenId, millis);
+    }
+
+    void waitForState(int state, long millis) {
+        waitFor(() -> (Integer) get("state") == state, millis);
+    }
+
+    Object get(String name) {
+        return field(canvas, name);
+    }
+
+    void set(String name, Object value) {
+        try {
+            Field f = find(canvas.getClass(), name);
+            f.set(canvas, value);
+        } catch (Exception e) {
+            throw new IllegalStateException(name, e);
+        }
+    }
+
+    Object call(String name, Object... args) {
+        for (Method m : canvas.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                try {
+                    m.setAccessible(true);
+                    return m.invoke(canvas, args);
+                } catch (Exception e) {
+                    throw new IllegalStateException(name, e);
+                }
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    Object golf(String name) {
+        return field(midlet.getClass(), name);
+    }
+
+    void stop() {
+        set("running", false);
+        pause(200);
+    }
+
+    static Object field(Object target, String name) {
+        try {
+            Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+            return find(type, name).get(target instanceof Class ? null : target);
+        } catch (Exception e) {
+            throw new IllegalStateException(name, e);
+        }
+    }
+
+    private static Field find(Class<?> type, String name) throws NoSuchFieldException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            pause(20);
+        }
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
