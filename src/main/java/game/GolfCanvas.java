@@ -1949,7 +1949,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     bounceState = 1;
                     velY = 0;
                 }
-                if (kind == 6) {
+                if (kind == 6 && lieType != 3) {
                     velY = 0;
                     velX = 0;
                 } else if (kind == 5) {
