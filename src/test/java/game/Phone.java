@@ -72,6 +72,58 @@ final class Phone {
         return phone;
     }
 
+    // From the main menu: Play, the mode, the course, the players and their names "a", "d", "g", "j"
+    // up to the hole's intro. A mode or course that is not unlocked stops on its locked text.
+    void newRound(boolean wind, int course, int players) {
+        key(SELECT);
+        keys(wind ? DOWN : SELECT);
+        if (wind) {
+            key(SELECT);
+        }
+        for (int i = 1; i < course; i++) {
+            key(DOWN);
+        }
+        key(SELECT);
+        for (int i = 1; i < players; i++) {
+            key(DOWN);
+        }
+        key(SELECT);
+        for (int i = 0; i < players; i++) {
+            keys('2' + i, LEFT_SOFT);
+        }
+        waitForState(1, 3000);
+    }
+
+    // Aims, starts the meter, swings at that meter position, and waits for the ball to stop.
+    void shoot(double angle, int meterPos) {
+        waitForState(2, 6000);
+        set("aimAngle", (int) (angle * 4096));
+        key('5');
+        call("keyPressed", (int) '5');
+        waitFor(() -> (Boolean) get("swingReady"), 2000);
+        set("meterPos", meterPos);
+        call("keyReleased", (int) '5');
+        waitFor(() -> (Integer) get("state") != 2, 2000);
+        waitFor(() -> (Integer) get("state") != 4, 30000);
+    }
+
+    // Low shots toward the cup, each as strong as the distance asks, until the ball drops in.
+    void holeOut(int shots) {
+        int[] reach = {0, 16, 24, 34, 49, 63, 79, 97, 117, 136, 157, 178, 199, 220, 243, 265};
+        for (int i = 0; i < shots && (Integer) get("state") == 2; i++) {
+            int dx = (Integer) get("holeX") - (Integer) get("ballX") >> 12;
+            int meterPos = 1;
+            while (meterPos < 15 && reach[meterPos] < Math.abs(dx)) {
+                meterPos++;
+            }
+            shoot(dx > 0 ? 20 : 160, meterPos);
+        }
+    }
+
+    Object ball(int index, String name) {
+        return field(((Object[]) get("balls"))[index], name);
+    }
+
     void key(int code) {
         call("keyPressed", code);
         pause(90);
