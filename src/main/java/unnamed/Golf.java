@@ -77,12 +77,8 @@ public class Golf extends MIDlet {
         return (int) (((long) a << 12) / b);
     }
 
-    // A decimal string such as "0.92" or "-2.5" in fixed point.
+    // A decimal string such as "0.92" in fixed point.
     public static int parseFixed(String s) {
-        boolean negative = s.startsWith("-");
-        if (negative) {
-            s = s.substring(1);
-        }
         int dot = s.indexOf('.');
         int whole = Integer.parseInt(dot < 0 ? s : s.substring(0, dot));
         int fraction = 0;
@@ -94,8 +90,7 @@ public class Golf extends MIDlet {
             }
             fraction = (int) (((long) Integer.parseInt(digits) << 12) / scale);
         }
-        int value = toFixed(whole) + fraction;
-        return negative ? -value : value;
+        return toFixed(whole) + fraction;
     }
 
     // n * cos(angle), angle in fixed-point degrees.

@@ -14,7 +14,7 @@ class HazardTest {
         phone.newRound(false, 1, 1);
         Object ball = ((Object[]) phone.get("balls"))[1];
         phone.waitForState(2, 5000);
-        setStrokes(ball, 11);
+        phone.setBall(1, "strokes", 11);
         phone.shoot(45, 3);
         assertEquals(10, phone.get("state"));
         assertEquals(12, ((int[]) Phone.field(ball, "holeScores"))[0]);
@@ -43,13 +43,5 @@ class HazardTest {
         assertEquals((17 * 16 + 8) << 12, Phone.field(ball, "x"), "back on the area's dry cell");
         assertEquals(14 * 16 << 12, Phone.field(ball, "y"));
         phone.stop();
-    }
-
-    private static void setStrokes(Object ball, int strokes) {
-        try {
-            ball.getClass().getField("strokes").setInt(ball, strokes);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -120,6 +120,15 @@ final class Phone {
         }
     }
 
+    void setBall(int index, String name, int value) {
+        Object ball = ((Object[]) get("balls"))[index];
+        try {
+            ball.getClass().getField(name).setInt(ball, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(name, e);
+        }
+    }
+
     Object ball(int index, String name) {
         return field(((Object[]) get("balls"))[index], name);
     }

@@ -31,20 +31,11 @@ class RoundRulesTest {
     private byte[] finish(int course, boolean wind, int scoreA, int scoreB) {
         phone.set("course", (byte) course);
         phone.set("windEnabled", wind);
-        Object[] balls = (Object[]) phone.get("balls");
-        setScore(balls[1], scoreA);
-        setScore(balls[2], scoreB);
+        phone.setBall(1, "score", scoreA);
+        phone.setBall(2, "score", scoreB);
         phone.call("finishRound");
         assertEquals(9, phone.get("state"));
         return (byte[]) phone.get("unlockedFlags");
-    }
-
-    private static void setScore(Object ball, int score) {
-        try {
-            ball.getClass().getField("score").setInt(ball, score);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test

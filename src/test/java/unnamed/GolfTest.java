@@ -17,7 +17,6 @@ class GolfTest {
         assertEquals(Golf.toFixed(1500), Golf.div(Golf.toFixed(3000), Golf.toFixed(2)));
         assertEquals(3768, Golf.parseFixed("0.92"));
         assertEquals(10240, Golf.parseFixed("2.5"));
-        assertEquals(-10240, Golf.parseFixed("-2.5"));
     }
 
     @Test
