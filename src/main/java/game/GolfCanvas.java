@@ -1904,7 +1904,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             if (aimAngle < Golf.toFixed(160)) {
                 aimAngle += Golf.parseFixed("2.5");
             }
-        } else if (aimAngle > Golf.toFixed(20)) {
+        } else if (dir > 0 && aimAngle > Golf.toFixed(20)) {
             aimAngle -= Golf.parseFixed("2.5");
         }
 
@@ -3137,7 +3137,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
     private void drawBackground(Graphics graphics) {
         if (screenId == 103) {
             graphics.setColor(16777215);
-        } else if (screenId == 101 || screenId == 102 || screenId == 255) {
+        } else if (screenId == -1 || screenId == 101 || screenId == 102 || screenId == 255) {
             graphics.setColor(0);
         } else {
             graphics.drawImage(backBuffer, 0, 0, 20);

@@ -34,7 +34,7 @@ class PlayTest {
         phone.waitForState(2, 5000);
         assertTrue(System.currentTimeMillis() - intro >= 2800, "the hole's intro lasts 3 s");
         int aim = angle();
-        assertTrue(aim < 90, "the first hole aims right");
+        assertEquals(45, aim, "the first hole aims right, at 45 degrees");
         phone.key('6');
         assertTrue(angle() < aim);
         phone.call("keyPressed", (int) '4');

@@ -3,6 +3,12 @@ package game;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.Test;
 
 class StartTest {
@@ -18,5 +24,22 @@ class StartTest {
         assertTrue(System.currentTimeMillis() - start >= 3500, "two intro screens of 2 s each");
         assertEquals(5, phone.get("menuCount"));
         phone.stop();
+    }
+
+    @Test
+    void theFirstPaintBeforeTheIntroDrawsABlankScreen() throws Exception {
+        Phone phone = Phone.start();
+        phone.stop();
+        Object canvas = phone.canvas.getClass().getDeclaredConstructor().newInstance();
+        assertEquals(-1, Phone.field(canvas, "screenId"));
+        Field paused = canvas.getClass().getDeclaredField("paused");
+        paused.setAccessible(true);
+        paused.setBoolean(canvas, true);
+        Image screen = Image.createImage(128, 160);
+        Method paint = canvas.getClass().getMethod("paint", Graphics.class);
+        paint.invoke(canvas, screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 64, 80, 1, 1);
+        assertEquals(0, pixel[0] & 0xffffff);
     }
 }
