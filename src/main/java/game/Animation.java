@@ -61,8 +61,11 @@ public class Animation {
     }
 
     // Starts seq at its first frame: run 1 plays it, 0 holds it; loop 1 repeats it; toStart
-    // goes back to frame 0 of sequence 0 when a one-shot ends.
+    // goes back to frame 0 of sequence 0 when a one-shot ends. A seq already playing goes on.
     public int play(int seq, int run, int loop, boolean toStart, boolean unused) {
+        if (run == 1 && status == 1 && seq == sequence) {
+            return frame;
+        }
         sequence = seq;
         frame = firstFrames[seq];
         frameTime = System.currentTimeMillis();

@@ -986,8 +986,10 @@ public final class GolfCanvas extends Canvas implements Runnable {
                             if (!(lastKeyCode == 53 || lastGameAction == 8)) {
                                 aiming = false;
                             } else if (lieType == 3) {
+                                aiming = true;
                                 wormSprite.play(2, 1, 0, false, false);
                             } else {
+                                aiming = true;
                                 wormSprite.play(0, 1, 0, false, false);
                             }
                             meterPos = 1;
@@ -2028,7 +2030,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
     private void handleRightEdge(int row, int col, int px, int py) {
         if (px <= 16 && py + 4 >= px) {
-            if (px <= 14 && py >= 12 && (col >= map.cols - 1 ||
+            if (px >= 14 && py >= 12 && (col >= map.cols - 1 ||
                     map.collision[row][col + 1] != 0 &&
                             map.collision[row][col + 1] != 5)) {
                 bounceBall(1, 2, px, py);
@@ -2226,7 +2228,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     if (16 - px <= py) {
                         bounceBall(0, upRight, px, py);
                     } else {
-                        bounceBall(2, upRight, px, py);
+                        bounceBall(3, upRight, px, py);
                     }
                 }
             } else if (velY > 0 && py + 4 >= 16) {

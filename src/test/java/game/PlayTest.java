@@ -51,6 +51,7 @@ class PlayTest {
         int teeX = (Integer) phone.ball(1, "x");
         phone.key('5');
         phone.waitForState(4, 2000);
+        Phone.waitFor(() -> (Integer) phone.ball(1, "animFrame") > 0, 1000);
         phone.waitForState(2, 30000);
         assertEquals(2, phone.get("currentBall"));
         assertEquals(2, phone.ball(1, "strokes"));
@@ -77,6 +78,10 @@ class PlayTest {
         assertEquals(0, Phone.field(map, "scrollX"));
         phone.key('1');
         assertEquals(2, state());
+        phone.key(Phone.UP);
+        assertEquals(3, state());
+        phone.key('5');
+        assertTrue(state() == 2 && (Boolean) phone.get("aiming"), "5 returns with the meter running");
     }
 
     @Test
