@@ -1051,7 +1051,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 if (--idleCounter == 0) {
                     Math.abs(random.nextInt() % 3);
                     holeSprite.play(4, 1, 0, true, false);
-                    idleCounter = Math.abs(random.nextInt() % 10 + 1);
+                    idleCounter = Math.abs(random.nextInt() % 10) + 1;
                 } else {
                     holeSprite.play(3, 1, 0, true, false);
                 }
