@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class StartTest {
 
     @Test
-    void theMidletRunsThroughTheIntroScreensToTheLanguageList() {
+    void theMidletRunsThroughTheIntroScreensToTheLanguageList() throws Exception {
         Phone phone = Phone.start();
         phone.waitForScreen(101, 3000);
         long start = System.currentTimeMillis();
@@ -24,12 +24,7 @@ class StartTest {
         assertTrue(System.currentTimeMillis() - start >= 3500, "two intro screens of 2 s each");
         assertEquals(5, phone.get("menuCount"));
         phone.stop();
-    }
-
-    @Test
-    void theFirstPaintBeforeTheIntroDrawsABlankScreen() throws Exception {
-        Phone phone = Phone.start();
-        phone.stop();
+        // The first paint, on a canvas as showNotify leaves it before the intro, draws black.
         Object canvas = phone.canvas.getClass().getDeclaredConstructor().newInstance();
         assertEquals(-1, Phone.field(canvas, "screenId"));
         Field paused = canvas.getClass().getDeclaredField("paused");
