@@ -47,10 +47,10 @@ public final class GolfCanvas extends Canvas implements Runnable {
     private boolean keyReleasedFlag;
 
     private String[] strings;
-    private int menuPageCount;
-    private int creditsLineCount;
-    private int helpPageCount;
-    private int scorePageCount;
+    private int helpLastPage;
+    private int creditsLastPage;
+    private int modeLockedLastPage;
+    private int courseLockedLastPage;
 
     private int frameDelay;
     private byte course;
@@ -413,9 +413,9 @@ public final class GolfCanvas extends Canvas implements Runnable {
     }
 
     // Loads the selected language in steps so the loading bar can advance between them.
-    private void loadLanguage(byte kind) {
+    private void loadLanguage(byte step) {
         try {
-            switch (kind) {
+            switch (step) {
                 case 0: {
                     dataStream = null;
                     String path;
@@ -449,47 +449,47 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 2: {
-                    menuPageCount = dataStream.readShort();
+                    helpLastPage = dataStream.readShort();
                     StringBuffer sb = new StringBuffer();
-                    for (int i = 0; i < menuPageCount; i++) {
+                    for (int i = 0; i < helpLastPage; i++) {
                         sb.append(dataStream.readUTF());
                         sb.append(";");
                     }
                     Golf.helpText = sb.toString();
-                    if (menuPageCount % pageSize == 0) {
-                        menuPageCount -= pageSize;
+                    if (helpLastPage % pageSize == 0) {
+                        helpLastPage -= pageSize;
                     } else {
-                        menuPageCount -= menuPageCount % pageSize;
+                        helpLastPage -= helpLastPage % pageSize;
                     }
                     break;
                 }
                 case 3: {
-                    helpPageCount = dataStream.readShort();
+                    modeLockedLastPage = dataStream.readShort();
                     StringBuffer sb = new StringBuffer();
-                    for (int i = 0; i < helpPageCount; i++) {
+                    for (int i = 0; i < modeLockedLastPage; i++) {
                         sb.append(dataStream.readUTF());
                         sb.append(";");
                     }
                     Golf.modeLockedText = sb.toString();
-                    if (helpPageCount % pageSize == 0) {
-                        helpPageCount -= pageSize;
+                    if (modeLockedLastPage % pageSize == 0) {
+                        modeLockedLastPage -= pageSize;
                     } else {
-                        helpPageCount -= helpPageCount % pageSize;
+                        modeLockedLastPage -= modeLockedLastPage % pageSize;
                     }
                     break;
                 }
                 case 4: {
-                    scorePageCount = dataStream.readShort();
+                    courseLockedLastPage = dataStream.readShort();
                     StringBuffer sb = new StringBuffer();
-                    for (int i = 0; i < scorePageCount; i++) {
+                    for (int i = 0; i < courseLockedLastPage; i++) {
                         sb.append(dataStream.readUTF());
                         sb.append(";");
                     }
                     Golf.courseLockedText = sb.toString();
-                    if (scorePageCount % pageSize == 0) {
-                        scorePageCount -= pageSize;
+                    if (courseLockedLastPage % pageSize == 0) {
+                        courseLockedLastPage -= pageSize;
                     } else {
-                        scorePageCount -= scorePageCount % pageSize;
+                        courseLockedLastPage -= courseLockedLastPage % pageSize;
                     }
                     dataStream.close();
                     break;
@@ -516,8 +516,8 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     }
                     dataStream = new DataInputStream(getClass().getResourceAsStream(path));
                     StringBuffer sb = new StringBuffer();
-                    creditsLineCount = dataStream.readShort();
-                    for (int i = 0; i < creditsLineCount; i++) {
+                    creditsLastPage = dataStream.readShort();
+                    for (int i = 0; i < creditsLastPage; i++) {
                         sb.append(dataStream.readUTF());
                         sb.append(";");
                     }
@@ -535,7 +535,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             }
         } catch (Exception e) {
         }
-        if (kind == 6) {
+        if (step == 6) {
             if (languageIndex == 62) {
                 if (flagImage == null) {
                     try {
@@ -2881,13 +2881,13 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 int pages;
 
                 if (screenId == 4) {
-                    pages = menuPageCount;
+                    pages = helpLastPage;
                 } else if (screenId == 51) {
-                    pages = creditsLineCount;
+                    pages = creditsLastPage;
                 } else if (screenId == 24) {
-                    pages = helpPageCount;
+                    pages = modeLockedLastPage;
                 } else {
-                    pages = scorePageCount;
+                    pages = courseLockedLastPage;
                 }
 
                 if (lastGameAction == 1) {
@@ -3327,13 +3327,13 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 lines % pageSize;
 
         if (kind == 0) {
-            menuPageCount = pages;
+            helpLastPage = pages;
         } else if (kind == 2) {
-            helpPageCount = pages;
+            modeLockedLastPage = pages;
         } else if (kind == 3) {
-            scorePageCount = pages;
+            courseLockedLastPage = pages;
         } else if (kind == 1) {
-            creditsLineCount = pages;
+            creditsLastPage = pages;
         }
 
         return new String(buffer);

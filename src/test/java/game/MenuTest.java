@@ -74,7 +74,7 @@ class MenuTest {
         assertEquals(4, screen());
         phone.key(Phone.UP);
         assertEquals(0, phone.get("textScroll"));
-        int last = (Integer) phone.get("menuPageCount");
+        int last = (Integer) phone.get("helpLastPage");
         assertTrue(last > 0, "the help has more than one page");
         for (int i = 0; i <= last / (Integer) phone.get("pageSize"); i++) {
             phone.key(Phone.DOWN);
