@@ -62,10 +62,10 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
     private int playerCount;
     private int currentBall;
-    private boolean powerToggle;
+    private boolean timedShot;
     private boolean effectPlaying;
 
-    private long holeTimer;
+    private long countdownStart;
 
     private long messageTimer;
 
@@ -389,7 +389,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
     private void resumeGame() {
         paused = false;
-        holeTimer += System.currentTimeMillis() - pauseStart;
+        countdownStart += System.currentTimeMillis() - pauseStart;
     }
 
     private void loadImages() {
@@ -706,8 +706,8 @@ public final class GolfCanvas extends Canvas implements Runnable {
         placeBall(map.teeX, map.teeY, course);
         map.centerOn(ballX, ballY, aimAngle, true);
         currentBall = 1;
-        powerToggle = false;
-        holeTimer = 0L;
+        timedShot = false;
+        countdownStart = 0L;
         swingDirection = 0;
         jumpVelocity = 0;
 
@@ -740,7 +740,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
         meterPos = 1;
         meterStep = 1;
         swingReady = false;
-        powerToggle = false;
+        timedShot = false;
         effectPlaying = false;
         aiming = false;
         windActive = true;
@@ -757,8 +757,8 @@ public final class GolfCanvas extends Canvas implements Runnable {
             swingFrame = 9;
         }
         swingReady = true;
-        if (powerToggle) {
-            holeTimer = System.currentTimeMillis();
+        if (timedShot) {
+            countdownStart = System.currentTimeMillis();
         }
     }
 
@@ -773,7 +773,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             balls[currentBall].animFrame = ballSprite.play(0, 1, 1, true, false);
             balls[currentBall].animTime = ballSprite.frameTime;
         }
-        if (powerToggle) {
+        if (timedShot) {
             if (shotOver) {
                 balls[currentBall].animFrame = ballSprite.play(0, 0, 0, false, false);
                 balls[currentBall].animTime = ballSprite.frameTime;
@@ -788,8 +788,8 @@ public final class GolfCanvas extends Canvas implements Runnable {
             if (holedIn) {
                 balls[currentBall].finished = true;
                 finishedCount++;
-                balls[currentBall].recordHole(hole - 1, parPerHole[hole - 1], powerToggle);
-                if (finishedCount != balls.length - 1 && !powerToggle) {
+                balls[currentBall].recordHole(hole - 1, parPerHole[hole - 1], timedShot);
+                if (finishedCount != balls.length - 1 && !timedShot) {
                     state = 10;
                     timeoutStamp = System.currentTimeMillis();
                     return;
@@ -807,7 +807,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             if (balls[currentBall].strokes >= 12) {
                 balls[currentBall].finished = true;
                 finishedCount++;
-                balls[currentBall].recordHole(hole - 1, parPerHole[hole - 1], powerToggle);
+                balls[currentBall].recordHole(hole - 1, parPerHole[hole - 1], timedShot);
                 state = 10;
                 timeoutStamp = System.currentTimeMillis();
                 return;
@@ -925,7 +925,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                             if (aiming || lieType == 3) {
                                 break;
                             }
-                            powerToggle = !powerToggle;
+                            timedShot = !timedShot;
                             break;
                         }
 
@@ -1058,13 +1058,13 @@ public final class GolfCanvas extends Canvas implements Runnable {
             }
         }
         if (state == 2 || state == 4) {
-            if (powerToggle && swingReady && !effectPlaying) {
-                if (System.currentTimeMillis() - holeTimer > 5000L) {
+            if (timedShot && swingReady && !effectPlaying) {
+                if (System.currentTimeMillis() - countdownStart > 5000L) {
                     effectPlaying = true;
                     returnState = state;
                     state = 6;
                     explosionSprite.play(0, 1, 0, true, false);
-                    holeTimer = System.currentTimeMillis();
+                    countdownStart = System.currentTimeMillis();
                 }
             }
         }
@@ -1128,7 +1128,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                             balls[currentBall].strokes++;
                             balls[currentBall].finished = true;
                             finishedCount++;
-                            balls[currentBall].recordHole(hole - 1, parPerHole[hole - 1], powerToggle);
+                            balls[currentBall].recordHole(hole - 1, parPerHole[hole - 1], timedShot);
                             state = 10;
                             timeoutStamp = System.currentTimeMillis();
                             break;
@@ -1185,7 +1185,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     if (balls[currentBall].strokes >= 12) {
                         balls[currentBall].finished = true;
                         finishedCount++;
-                        balls[currentBall].recordHole(hole - 1, parPerHole[hole - 1], powerToggle);
+                        balls[currentBall].recordHole(hole - 1, parPerHole[hole - 1], timedShot);
                         state = 10;
                         timeoutStamp = System.currentTimeMillis();
                         break;
@@ -1618,12 +1618,12 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 graphics.fillRect(sx - 20, sy + 5, meterPos << 1, 5);
             }
         }
-        if (powerToggle && !effectPlaying && state != 10) {
+        if (timedShot && !effectPlaying && state != 10) {
             graphics.setColor(16777215);
             drawSpriteClip(graphics, spriteSheet, 168, 0,
                     16, 16, 2, (screenHeight - 36) + 0);
             if (swingReady) {
-                graphics.drawString("" + ((5000L - (System.currentTimeMillis() - holeTimer)) /
+                graphics.drawString("" + ((5000L - (System.currentTimeMillis() - countdownStart)) /
                         1000L) + "s", 20, screenHeight - 20, 36);
             }
         } else {

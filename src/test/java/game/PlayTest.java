@@ -90,14 +90,14 @@ class PlayTest {
         phone.newRound(false, 1, 1);
         phone.waitForState(2, 5000);
         phone.key(Phone.LEFT_SOFT);
-        assertTrue((Boolean) phone.get("powerToggle"));
+        assertTrue((Boolean) phone.get("timedShot"));
         long swing = System.currentTimeMillis();
         phone.shoot(60, 2);
         phone.waitForState(6, 8000);
         assertTrue(System.currentTimeMillis() - swing >= 4900, "a 5 s countdown");
         phone.waitForState(2, 5000);
         assertEquals(3, phone.ball(1, "strokes"));
-        assertFalse((Boolean) phone.get("powerToggle"));
+        assertFalse((Boolean) phone.get("timedShot"));
     }
 
     @Test
