@@ -83,7 +83,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
     private long timeoutStamp;
 
-    private byte swingDirection;
+    private byte aimDirection;
 
     private int meterPos;
 
@@ -113,7 +113,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
     private int scrollSpeed;
 
     private byte swingFrame = 9;
-    private boolean flipped;
+    private boolean facingLeft;
     private int turnCameraX;
     private int turnBallScreenX;
     private boolean courseUnlocked;
@@ -708,7 +708,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
         currentBall = 1;
         timedShot = false;
         countdownStart = 0L;
-        swingDirection = 0;
+        aimDirection = 0;
         jumpVelocity = 0;
 
         wormSprite.play(0, 0, 0, false, false);
@@ -725,14 +725,14 @@ public final class GolfCanvas extends Canvas implements Runnable {
         placeBall(balls[currentBall].x, balls[currentBall].y - 16384, course);
         if (lieType == 3) {
             if (balls[currentBall].x < holeX) {
-                swingDirection = 1;
+                aimDirection = 1;
             } else {
-                swingDirection = -1;
+                aimDirection = -1;
             }
         } else {
-            swingDirection = 0;
+            aimDirection = 0;
         }
-        flipped = prepareShot(swingDirection);
+        facingLeft = prepareShot(aimDirection);
         map.centerOn(ballX, ballY, aimAngle, true);
         wormSprite.play(0, 0, 0, false, false);
         balls[currentBall].animFrame = ballSprite.play(0, 0, 0, false, false);
@@ -748,7 +748,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
     }
 
     private void beginSwing() {
-        swingDirection = 0;
+        aimDirection = 0;
         if (lieType == 3) {
             wormSprite.play(3, 1, 0, false, false);
             swingFrame = 14;
@@ -863,7 +863,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
     }
 
     private void checkShotAim() {
-        if (swingDirection != 0 && flipped != updateAim(swingDirection)) {
+        if (aimDirection != 0 && facingLeft != updateAim(aimDirection)) {
             turnCameraX = map.cameraX;
             turnBallScreenX = Golf.toInt(map.cameraX + ballX);
             state = 12;
@@ -930,12 +930,12 @@ public final class GolfCanvas extends Canvas implements Runnable {
                         }
 
                         if (lastKeyCode == 52) {
-                            swingDirection = -1;
+                            aimDirection = -1;
                             checkShotAim();
                             break;
                         }
                         if (lastKeyCode == 54) {
-                            swingDirection = 1;
+                            aimDirection = 1;
                             checkShotAim();
                             break;
                         }
@@ -1019,7 +1019,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 switch (state) {
                     case 2:
                     case 12:
-                        swingDirection = 0;
+                        aimDirection = 0;
                         break;
                     case 3:
                         scrollSpeed = 24576;
@@ -1194,8 +1194,8 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 12:
-                if (map.panTo(turnCameraX, turnBallScreenX, flipped)) {
-                    flipped = !flipped;
+                if (map.panTo(turnCameraX, turnBallScreenX, facingLeft)) {
+                    facingLeft = !facingLeft;
                     state = 2;
                 }
                 break;

@@ -41,7 +41,7 @@ class PlayTest {
         phone.waitForState(12, 5000);
         phone.call("keyReleased", (int) '4');
         phone.waitForState(2, 5000);
-        assertTrue((Boolean) phone.get("flipped") && angle() > 90, "crossing vertical turns the view");
+        assertTrue((Boolean) phone.get("facingLeft") && angle() > 90, "crossing vertical turns the view");
         phone.set("aimAngle", 45 << 12);
         phone.key('5');
         assertTrue((Boolean) phone.get("aiming"));
