@@ -55,7 +55,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
     private int frameDelay;
     private byte course;
     private byte hole;
-    private byte worldIndex;
+    private byte gameMode;
     private Ball[] balls;
 
     private TileMap map;
@@ -96,9 +96,9 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
     private int holeY;
     private int jumpVelocity;
-    private int animDelay;
+    private int idleDelay;
 
-    private long lastTick;
+    private long idleStart;
 
     private int idleCounter;
 
@@ -123,7 +123,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
     private int lieCurrentY;
 
-    private boolean finishing;
+    private boolean saving;
 
     private Image spriteSheet;
 
@@ -195,7 +195,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
     private String subline;
 
-    public Image backBuffer;
+    public Image menuBackground;
 
     public boolean musicInterrupted = false;
 
@@ -329,7 +329,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
         ballSprite.setSequence(0, 0, 7, 120);
         explosionSprite.setSequence(0, 0, 7, 100);
         map = new TileMap(screenWidth, screenHeight);
-        worldIndex = 0;
+        gameMode = 0;
         playerCount = 1;
         random = new Random(System.currentTimeMillis());
         strings = new String[66];
@@ -629,7 +629,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
     private void finishRound() {
         state = 9;
-        finishing = true;
+        saving = true;
         courseUnlocked = false;
         repaint();
         serviceRepaints();
@@ -651,7 +651,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
             saveGame();
         }
-        finishing = false;
+        saving = false;
         updateHighScores();
     }
 
@@ -858,8 +858,8 @@ public final class GolfCanvas extends Canvas implements Runnable {
         if (sequence == 3) {
             holeSprite.play(Math.abs(random.nextInt() % 3), 0, 0, false, false);
         }
-        lastTick = System.currentTimeMillis();
-        animDelay = Math.abs(random.nextInt() % 9 + 1) * 500;
+        idleStart = System.currentTimeMillis();
+        idleDelay = Math.abs(random.nextInt() % 9 + 1) * 500;
     }
 
     private void checkShotAim() {
@@ -1047,7 +1047,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 if (holeSprite.getFrame() == 0) {
                     scheduleIdleAnimation(sequence);
                 }
-            } else if (System.currentTimeMillis() - lastTick >= animDelay) {
+            } else if (System.currentTimeMillis() - idleStart >= idleDelay) {
                 if (--idleCounter == 0) {
                     Math.abs(random.nextInt() % 3);
                     holeSprite.play(4, 1, 0, true, false);
@@ -1426,7 +1426,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             }
 
             graphics.setFont(fontTiny);
-            if (finishing) {
+            if (saving) {
                 drawOutlinedString(graphics, strings[57], screenWidth >> 1, screenHeight - 25, 16777215, 33);
                 drawOutlinedString(graphics, strings[58], screenWidth >> 1, screenHeight - 5, 16777215, 33);
                 return;
@@ -2636,8 +2636,8 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     setScreen(0);
                     break;
                 case 22:
-                    worldIndex = (byte) menuSel;
-                    if (worldIndex != 0 && countUnlocked() <= 0) {
+                    gameMode = (byte) menuSel;
+                    if (gameMode != 0 && countUnlocked() <= 0) {
                         scrollText = null;
                         textScroll = 0;
                         scrollText = Golf.modeLockedText;
@@ -2646,10 +2646,10 @@ public final class GolfCanvas extends Canvas implements Runnable {
                         break;
                     }
                     setScreen(28);
-                    setWindEnabled(worldIndex);
+                    setWindEnabled(gameMode);
                     break;
                 case 28:
-                    if (unlockedFlags[worldIndex * 3 + menuSel] == 1) {
+                    if (unlockedFlags[gameMode * 3 + menuSel] == 1) {
                         if (menuItems[menuSel] == 29) {
                             selectCourse(1);
                         } else if (menuItems[menuSel] == 30) {
@@ -3142,7 +3142,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
         } else if (screenId == -1 || screenId == 101 || screenId == 102 || screenId == 255) {
             graphics.setColor(0);
         } else {
-            graphics.drawImage(backBuffer, 0, 0, 20);
+            graphics.drawImage(menuBackground, 0, 0, 20);
             return;
         }
         graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -3532,15 +3532,15 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     }
                 } catch (Exception e) {
                 }
-                backBuffer = Image.createImage(screenWidth, screenHeight);
+                menuBackground = Image.createImage(screenWidth, screenHeight);
                 try {
                     map.background = Image.createImage("/bg1.png");
-                    Graphics gfx = backBuffer.getGraphics();
+                    Graphics gfx = menuBackground.getGraphics();
                     gfx.drawImage(map.background, 0, 0, 20);
                     gfx.setColor(0);
                     // Darken the menu background with scanlines.
-                    for (int y = 0; y < backBuffer.getHeight(); y += 2) {
-                        gfx.drawLine(0, y, backBuffer.getWidth(), y);
+                    for (int y = 0; y < menuBackground.getHeight(); y += 2) {
+                        gfx.drawLine(0, y, menuBackground.getWidth(), y);
                     }
                 } catch (Exception e) {
                 }
