@@ -1855,21 +1855,21 @@ public final class GolfCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void placeBall(int x, int y, int type) {
+    private void placeBall(int x, int y, int theme) {
         ballX = x;
         ballY = y;
         tileRow = (byte) (Golf.toInt(ballY) >> 4);
         tileCol = (byte) (Golf.toInt(ballX) >> 4);
-        boolean nearWater = false;
-        if (type == 1 && (map.tiles[tileRow + 1][tileCol] == 8 ||
+        boolean onSand = false;
+        if (theme == 1 && (map.tiles[tileRow + 1][tileCol] == 8 ||
                 map.tiles[tileRow + 1][tileCol] == 9)) {
-            nearWater = true;
-        } else if (type == 2 && (map.tiles[tileRow + 1][tileCol] == 10 || map.tiles[tileRow + 1][tileCol] == 11)) {
-            nearWater = true;
-        } else if (type == 3 && (map.tiles[tileRow + 1][tileCol] == 10 || map.tiles[tileRow + 1][tileCol] == 11)) {
-            nearWater = true;
+            onSand = true;
+        } else if (theme == 2 && (map.tiles[tileRow + 1][tileCol] == 10 || map.tiles[tileRow + 1][tileCol] == 11)) {
+            onSand = true;
+        } else if (theme == 3 && (map.tiles[tileRow + 1][tileCol] == 10 || map.tiles[tileRow + 1][tileCol] == 11)) {
+            onSand = true;
         }
-        if (tileRow < map.rows - 1 && nearWater) {
+        if (tileRow < map.rows - 1 && onSand) {
             lieType = 3;
             lieStartY = ballY;
         } else {
@@ -2028,7 +2028,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
         collided = true;
     }
 
-    private void handleRightEdge(int row, int col, int px, int py) {
+    private void handleFallingSlope(int row, int col, int px, int py) {
         if (px <= 16 && py + 4 >= px) {
             if (px >= 14 && py >= 12 && (col >= map.cols - 1 ||
                     map.collision[row][col + 1] != 0 &&
@@ -2042,7 +2042,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleLeftEdge(int row, int col, int px, int py) {
+    private void handleRisingSlope(int row, int col, int px, int py) {
         if (px >= 0 && px + py + 4 >= 16) {
             if (px <= 2 && py >= 12 && (col <= 0 ||
                     map.collision[row][col - 1] != 0 &&
@@ -2056,17 +2056,17 @@ public final class GolfCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleTopEdge(int row, int col, int px, int py) {
+    private void handleBump(int row, int col, int px, int py) {
         if (py + 4 >= 8) {
             if (px >= 0 && px <= 8) {
-                handleLeftEdge(row, col, px, py);
+                handleRisingSlope(row, col, px, py);
             } else if (px <= 16 && px >= 8) {
-                handleRightEdge(row, col, px, py);
+                handleFallingSlope(row, col, px, py);
             }
         }
     }
 
-    private void handleCornerEdge(int px, int py) {
+    private void handleCup(int px, int py) {
         if (px > 4 && px < 12) {
             bounceBall(7, 7, px, py);
         } else {
@@ -2168,13 +2168,13 @@ public final class GolfCanvas extends Canvas implements Runnable {
             return;
         }
         if (tile == 2) {
-            handleRightEdge(tileRow, tileCol, px, py);
+            handleFallingSlope(tileRow, tileCol, px, py);
         } else if (tile == 3) {
-            handleLeftEdge(tileRow, tileCol, px, py);
+            handleRisingSlope(tileRow, tileCol, px, py);
         } else if (tile == 4) {
-            handleTopEdge(tileRow, tileCol, px, py);
+            handleBump(tileRow, tileCol, px, py);
         } else if (tile == 7) {
-            handleCornerEdge(px, py);
+            handleCup(px, py);
         }
         if (collided) {
             return;
@@ -2183,9 +2183,9 @@ public final class GolfCanvas extends Canvas implements Runnable {
             if (left == 1 || left == 3 || left == 6) {
                 bounceBall(2, left, px, py);
             } else if (left == 2) {
-                handleRightEdge(tileRow, tileCol - 1, px + 16, py);
+                handleFallingSlope(tileRow, tileCol - 1, px + 16, py);
             } else if (left == 4) {
-                handleTopEdge(tileRow, tileCol - 1, px + 16, py);
+                handleBump(tileRow, tileCol - 1, px + 16, py);
             }
             if (velY < 0 && py <= 4) {
                 if (upLeft == 1 || upLeft == 6) {
@@ -2198,7 +2198,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             } else if (velY > 0 && py + 4 >= 16) {
                 if (downLeft == 7) {
                     if (px <= 16 - py) {
-                        handleCornerEdge(px + 16, py - 16);
+                        handleCup(px + 16, py - 16);
                     } else {
                         bounceBall(1, downLeft, px, py);
                     }
@@ -2210,18 +2210,18 @@ public final class GolfCanvas extends Canvas implements Runnable {
                         bounceBall(2, downLeft, px, py);
                     }
                 } else if (downLeft == 2) {
-                    handleRightEdge(tileRow + 1, tileCol - 1, px + 16, py - 16);
+                    handleFallingSlope(tileRow + 1, tileCol - 1, px + 16, py - 16);
                 } else if (downLeft == 4) {
-                    handleTopEdge(tileRow + 1, tileCol - 1, px + 16, py - 16);
+                    handleBump(tileRow + 1, tileCol - 1, px + 16, py - 16);
                 }
             }
         } else if (velX > 0 && px + 4 >= 16 && tile == 0) {
             if (right == 1 || right == 2 || right == 6) {
                 bounceBall(3, right, px, py);
             } else if (right == 3) {
-                handleLeftEdge(tileRow, tileCol + 1, px - 16, py);
+                handleRisingSlope(tileRow, tileCol + 1, px - 16, py);
             } else if (right == 4) {
-                handleTopEdge(tileRow, tileCol + 1, px - 16, py);
+                handleBump(tileRow, tileCol + 1, px - 16, py);
             }
             if (velY < 0 && py <= 4) {
                 if (upRight == 1 || upRight == 6) {
@@ -2234,7 +2234,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             } else if (velY > 0 && py + 4 >= 16) {
                 if (downRight == 7) {
                     if (px >= py) {
-                        handleCornerEdge(px - 16, py - 16);
+                        handleCup(px - 16, py - 16);
                     } else {
                         bounceBall(1, downRight, px, py);
                     }
@@ -2246,9 +2246,9 @@ public final class GolfCanvas extends Canvas implements Runnable {
                         bounceBall(3, downRight, px, py);
                     }
                 } else if (downRight == 3) {
-                    handleLeftEdge(tileRow + 1, tileCol + 1, px - 16, py - 16);
+                    handleRisingSlope(tileRow + 1, tileCol + 1, px - 16, py - 16);
                 } else if (downRight == 4) {
-                    handleTopEdge(tileRow + 1, tileCol + 1, px - 16, py - 16);
+                    handleBump(tileRow + 1, tileCol + 1, px - 16, py - 16);
                 }
             }
         }
@@ -2262,7 +2262,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             }
             if (py + 4 >= 16) {
                 if (below == 7) {
-                    handleCornerEdge(px, py - 16);
+                    handleCup(px, py - 16);
                 } else if (below == 1 || below == 6 || below == 5) {
                     bounceBall(1, below, px, py);
                 } else {
@@ -2271,11 +2271,11 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     }
 
                     if (below == 2) {
-                        handleRightEdge(tileRow + 1, tileCol, px, py - 16);
+                        handleFallingSlope(tileRow + 1, tileCol, px, py - 16);
                     } else if (below == 3) {
-                        handleLeftEdge(tileRow + 1, tileCol, px, py - 16);
+                        handleRisingSlope(tileRow + 1, tileCol, px, py - 16);
                     } else if (below == 4) {
-                        handleTopEdge(tileRow + 1, tileCol, px, py - 16);
+                        handleBump(tileRow + 1, tileCol, px, py - 16);
                     }
                 }
             } else {
@@ -2339,7 +2339,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
         int subY = Golf.div(stepY, steps);
         int remaining = Golf.toInt(steps);
         collided = false;
-        // Move in single-pixel substeps so collisions are not skipped.
+        // Move in substeps of at most a tile so collisions are not skipped.
         do {
             moveBallThroughMap(map, subX, subY);
             if (collided) {
