@@ -303,10 +303,10 @@ public final class GolfCanvas extends Canvas implements Runnable {
         screenWidth = 128;
         screenHeight = 160;
         gameThread = new Thread(this);
-        fontLarge = Font.getFont(0, 1, 16);
-        fontTiny = Font.getFont(0, 0, 8);
-        fontSmall = Font.getFont(0, 1, 8);
-        fontMedium = Font.getFont(0, 1, 8);
+        fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        fontTiny = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         loadBarWidth = screenWidth - (screenWidth >> 3);
         wormSprite = new Animation(0, 0, 29, 25, 4, false);
         holeSprite = new Animation(0, 24, 16, 36, 5, false);
@@ -904,9 +904,9 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     if (lastKeyCode < 10) {
                         System.out.println("m_state: " + state);
                         System.out.println("m_gameAction: " + lastGameAction);
-                        if (lastGameAction == 1 || lastGameAction == 6) {
+                        if (lastGameAction == UP || lastGameAction == DOWN) {
                             viewMap = true;
-                        } else if (lastGameAction == 2 || lastGameAction == 5) {
+                        } else if (lastGameAction == LEFT || lastGameAction == RIGHT) {
                             viewMap = true;
                         }
                     }
@@ -929,17 +929,17 @@ public final class GolfCanvas extends Canvas implements Runnable {
                             break;
                         }
 
-                        if (lastKeyCode == 52) {
+                        if (lastKeyCode == KEY_NUM4) {
                             aimDirection = -1;
                             checkShotAim();
                             break;
                         }
-                        if (lastKeyCode == 54) {
+                        if (lastKeyCode == KEY_NUM6) {
                             aimDirection = 1;
                             checkShotAim();
                             break;
                         }
-                        if (lastKeyCode == 53 || lastGameAction == 8) {
+                        if (lastKeyCode == KEY_NUM5 || lastGameAction == FIRE) {
                             if (!aiming) {
                                 if (lieType == 3) {
                                     wormSprite.play(2, 1, 0, false, false);
@@ -958,16 +958,16 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     case 3: {
                         boolean resetAim = false;
                         if (lastKeyCode < 10) {
-                            if (lastGameAction == 1) {
+                            if (lastGameAction == UP) {
                                 map.scrollY = scrollSpeed;
                                 map.scrollX = 0;
-                            } else if (lastGameAction == 6) {
+                            } else if (lastGameAction == DOWN) {
                                 map.scrollY = -scrollSpeed;
                                 map.scrollX = 0;
-                            } else if (lastGameAction == 2) {
+                            } else if (lastGameAction == LEFT) {
                                 map.scrollX = scrollSpeed;
                                 map.scrollY = 0;
-                            } else if (lastGameAction == 5) {
+                            } else if (lastGameAction == RIGHT) {
                                 map.scrollX = -scrollSpeed;
                                 map.scrollY = 0;
                             } else {
@@ -983,7 +983,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                                 map.centerOn(ballX, ballY, aimAngle, true);
                             }
                             state = 2;
-                            if (!(lastKeyCode == 53 || lastGameAction == 8)) {
+                            if (!(lastKeyCode == KEY_NUM5 || lastGameAction == FIRE)) {
                                 aiming = false;
                             } else if (lieType == 3) {
                                 aiming = true;
@@ -2568,7 +2568,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
     }
 
     private void handleMenuKey() {
-        if (lastKeyCode == -6 || lastGameAction == 8 && lastKeyCode != -7 || lastKeyCode == 53) {
+        if (lastKeyCode == -6 || lastGameAction == FIRE && lastKeyCode != -7 || lastKeyCode == KEY_NUM5) {
             switch (screenId) {
                 case 0:
                 case 3:
@@ -2687,7 +2687,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     setScreen(666);
                     break;
                 case 105:
-                    if (lastKeyCode == 53) {
+                    if (lastKeyCode == KEY_NUM5) {
                         handleTextKeys();
                         if (textBuilder.length() == 0) {
                             softKeyLeft = -1;
@@ -2711,7 +2711,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 106:
-                    if (lastKeyCode == 53) {
+                    if (lastKeyCode == KEY_NUM5) {
                         handleTextKeys();
                         if (textBuilder.length() == 0) {
                             softKeyLeft = -1;
@@ -2735,7 +2735,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 107:
-                    if (lastKeyCode == 53) {
+                    if (lastKeyCode == KEY_NUM5) {
                         handleTextKeys();
                         if (textBuilder.length() == 0) {
                             softKeyLeft = -1;
@@ -2759,7 +2759,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 108:
-                    if (lastKeyCode == 53) {
+                    if (lastKeyCode == KEY_NUM5) {
                         handleTextKeys();
                         if (textBuilder.length() == 0) {
                             softKeyLeft = -1;
@@ -2814,7 +2814,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             case 28:
             case 54:
             case 59:
-                if (lastGameAction == 1 || lastKeyCode == 50) {
+                if (lastGameAction == UP || lastKeyCode == KEY_NUM2) {
                     if (menuSel > 0) {
                         if (--menuSel < menuFirst) {
                             menuFirst--;
@@ -2828,7 +2828,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                             menuFirst = 0;
                         }
                     }
-                } else if (lastGameAction == 6 || lastKeyCode == 56) {
+                } else if (lastGameAction == DOWN || lastKeyCode == KEY_NUM8) {
                     if (menuSel < menuCount - 1) {
                         if (++menuSel >= menuEnd) {
                             menuFirst++;
@@ -2846,25 +2846,25 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 switch (lastGameAction) {
-                    case 1:
+                    case UP:
                         if (menuFirst > 0) {
                             menuFirst--;
                             menuEnd--;
                         }
                         break;
-                    case 2:
+                    case LEFT:
                         if (course > 0) {
                             course--;
                             map.setTheme(course + 1);
                         }
                         break;
-                    case 5:
+                    case RIGHT:
                         if (course < 2) {
                             course++;
                             map.setTheme(course + 1);
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         if (menuEnd < 5) {
                             menuFirst++;
                             menuEnd++;
@@ -2890,12 +2890,12 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     pages = courseLockedLastPage;
                 }
 
-                if (lastGameAction == 1) {
+                if (lastGameAction == UP) {
                     textScroll -= pageSize;
                     if (textScroll < 0) {
                         textScroll = 0;
                     }
-                } else if (lastGameAction == 6) {
+                } else if (lastGameAction == DOWN) {
                     textScroll += pageSize;
                     if (textScroll > pages) {
                         textScroll = pages;
@@ -3725,15 +3725,15 @@ public final class GolfCanvas extends Canvas implements Runnable {
     private void handleTextKeys() {
         if (lastKeyCode > 0) {
             switch (lastKeyCode) {
-                case 50:
-                case 51:
-                case 52:
-                case 53:
-                case 54:
-                case 55:
-                case 56:
-                case 57:
-                    typeKey(lastKeyCode - 48);
+                case KEY_NUM2:
+                case KEY_NUM3:
+                case KEY_NUM4:
+                case KEY_NUM5:
+                case KEY_NUM6:
+                case KEY_NUM7:
+                case KEY_NUM8:
+                case KEY_NUM9:
+                    typeKey(lastKeyCode - KEY_NUM0);
                     break;
                 default:
                     break;
@@ -3741,7 +3741,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             return;
         }
         switch (lastGameAction) {
-            case 2:
+            case LEFT:
                 if (charPending) {
                     advanceCharacter();
                 }
@@ -3749,7 +3749,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     caretPos = 0;
                 }
                 break;
-            case 5:
+            case RIGHT:
                 if (charPending) {
                     advanceCharacter();
                 }
