@@ -1223,48 +1223,51 @@ public final class GolfCanvas extends Canvas implements Runnable {
             if (windEnabled) {
                 if (languageIndex == 61) {
                     drawOutlinedString(graphics, strings[30], screenWidth >> 1,
-                            screenHeight - 50, 16777215, 33);
+                            screenHeight - 50, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
                     drawOutlinedString(graphics, strings[24], screenWidth >> 1,
-                            screenHeight - 36, 16777215, 33);
+                            screenHeight - 36, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
                     drawOutlinedString(graphics, strings[30] + " " + strings[24], screenWidth >> 1,
-                            screenHeight - 40, 16777215, 33);
+                            screenHeight - 40, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } else {
                 drawOutlinedString(graphics, strings[30], screenWidth >> 1, screenHeight -
-                        40, 16777215, 33);
+                        40, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
             }
-            drawOutlinedString(graphics, strings[49], screenWidth >> 1, screenHeight - 23, 16777215, 33);
+            drawOutlinedString(graphics, strings[49], screenWidth >> 1, screenHeight - 23, 16777215,
+                    Graphics.BOTTOM | Graphics.HCENTER);
         } else if (course == 2) {
             graphics.setColor(0);
             if (windEnabled) {
                 if (languageIndex == 61) {
                     drawOutlinedString(graphics, strings[31], screenWidth >> 1,
-                            screenHeight - 50, 16777215, 33);
+                            screenHeight - 50, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
                     drawOutlinedString(graphics, strings[24], screenWidth >> 1,
-                            screenHeight - 36, 16777215, 33);
+                            screenHeight - 36, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
                     drawOutlinedString(graphics, strings[31] + " " + strings[24], screenWidth >> 1,
-                            screenHeight - 40, 16777215, 33);
+                            screenHeight - 40, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } else {
                 drawOutlinedString(graphics, strings[31], screenWidth >> 1, screenHeight -
-                        40, 16777215, 33);
+                        40, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
             }
-            drawOutlinedString(graphics, strings[49], screenWidth >> 1, screenHeight - 23, 16777215, 33);
+            drawOutlinedString(graphics, strings[49], screenWidth >> 1, screenHeight - 23, 16777215,
+                    Graphics.BOTTOM | Graphics.HCENTER);
         } else if (course == 3) {
             graphics.setColor(0);
             if (!windEnabled) {
                 if (languageIndex == 61) {
                     drawOutlinedString(graphics, strings[29], screenWidth >> 1,
-                            screenHeight - 50, 16777215, 33);
+                            screenHeight - 50, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
                     drawOutlinedString(graphics, strings[24], screenWidth >> 1,
-                            screenHeight - 36, 16777215, 33);
+                            screenHeight - 36, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
                     drawOutlinedString(graphics, strings[29] + " " + strings[24], screenWidth >> 1,
-                            screenHeight - 40, 16777215, 33);
+                            screenHeight - 40, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
                 }
-                drawOutlinedString(graphics, strings[49], screenWidth >> 1, screenHeight - 23, 16777215, 33);
+                drawOutlinedString(graphics, strings[49], screenWidth >> 1, screenHeight - 23, 16777215,
+                        Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
     }
@@ -1272,7 +1275,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
     private void drawAd(Graphics graphics) {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(logoImage, screenWidth >> 1, (screenHeight >> 1) - 35, 3);
+        graphics.drawImage(logoImage, screenWidth >> 1, (screenHeight >> 1) - 35, Graphics.HCENTER | Graphics.VCENTER);
         int lineY = (screenHeight >> 1) + logoImage.getHeight() - 35;
         String s1 = "Look out for";
         String s2 = "Worms 2007";
@@ -1308,10 +1311,12 @@ public final class GolfCanvas extends Canvas implements Runnable {
         }
         graphics.setFont(fontMedium);
         graphics.setColor(0);
-        graphics.drawString(s1, screenWidth >> 1, lineY, 17);
-        graphics.drawString(s2, screenWidth >> 1, lineY + fontMedium.getHeight() + 2, 17);
-        graphics.drawString(s3, screenWidth >> 1, lineY + fontMedium.getHeight() + 2 + fontMedium.getHeight() + 2, 17);
-        graphics.drawString(s4, screenWidth >> 1, lineY + (fontMedium.getHeight() + 2 << 1) + fontMedium.getHeight() + 2, 17);
+        graphics.drawString(s1, screenWidth >> 1, lineY, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(s2, screenWidth >> 1, lineY + fontMedium.getHeight() + 2, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(s3, screenWidth >> 1, lineY + fontMedium.getHeight() + 2 + fontMedium.getHeight() + 2,
+                Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(s4, screenWidth >> 1, lineY + (fontMedium.getHeight() + 2 << 1) + fontMedium.getHeight() + 2,
+                Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void paint(Graphics graphics) {
@@ -1358,13 +1363,13 @@ public final class GolfCanvas extends Canvas implements Runnable {
             graphics.setFont(fontMedium);
             if (course == 1) {
                 graphics.drawString(strings[32] + ", " + firstNamesSetA[hole - 1] + "!", screenWidth >> 1,
-                        marginTop, 17);
+                        marginTop, Graphics.TOP | Graphics.HCENTER);
             } else if (course == 2) {
                 graphics.drawString(strings[32] + ", " + firstNamesSetB[hole - 1] + "!", screenWidth >> 1,
-                        marginTop, 17);
+                        marginTop, Graphics.TOP | Graphics.HCENTER);
             } else {
                 graphics.drawString(strings[32] + ", " + firstNamesSetC[hole - 1] + "!", screenWidth >> 1,
-                        marginTop, 17);
+                        marginTop, Graphics.TOP | Graphics.HCENTER);
             }
 
             drawSpriteClip(graphics, spriteSheet, 184, 18, 42, 42, (screenWidth - 42) >> 1, (((screenHeight -
@@ -1374,19 +1379,20 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
             if (course == 1) {
                 graphics.drawString(strings[29], screenWidth >> 1, screenHeight - (rowHeight << 1) -
-                        marginTop, 33);
+                        marginTop, Graphics.BOTTOM | Graphics.HCENTER);
             } else if (course == 2) {
                 graphics.drawString(strings[30], screenWidth >> 1, screenHeight - (rowHeight << 1) -
-                        marginTop, 33);
+                        marginTop, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
                 graphics.drawString(strings[31], screenWidth >> 1, screenHeight - (rowHeight << 1) -
-                        marginTop, 33);
+                        marginTop, Graphics.BOTTOM | Graphics.HCENTER);
             }
 
             graphics.drawString(strings[33] + " " + hole + " - " + strings[34] + " " + parPerHole[hole - 1],
-                    screenWidth >> 1, screenHeight - rowHeight - marginTop, 33);
+                    screenWidth >> 1, screenHeight - rowHeight - marginTop, Graphics.BOTTOM | Graphics.HCENTER);
 
-            graphics.drawString(strings[36], screenWidth >> 1, screenHeight - marginTop, 33);
+            graphics.drawString(strings[36], screenWidth >> 1, screenHeight - marginTop,
+                    Graphics.BOTTOM | Graphics.HCENTER);
             return;
         }
         if (state == 5) {
@@ -1395,24 +1401,24 @@ public final class GolfCanvas extends Canvas implements Runnable {
             graphics.setColor(16777215);
             graphics.setFont(fontSmall);
             int y = 1;
-            graphics.drawString(headline, screenWidth >> 1, 1, 17);
+            graphics.drawString(headline, screenWidth >> 1, 1, Graphics.TOP | Graphics.HCENTER);
             y += 14;
             if (subline != null) {
-                graphics.drawString(subline, screenWidth >> 1, 15, 17);
+                graphics.drawString(subline, screenWidth >> 1, 15, Graphics.TOP | Graphics.HCENTER);
                 y += 14;
             }
             String label = strings[20] + " " + currentBall;
             graphics.drawString(label + " - " + balls[currentBall].name, screenWidth >> 1, y,
-                    17);
+                    Graphics.TOP | Graphics.HCENTER);
             y += 14;
             drawScorecard(graphics, ((screenWidth - 126) >> 1) - 1,
                     y + screenHeight - 89 >> 1);
             return;
         }
         if (state == 9) {
-            graphics.drawImage(map.background, 0, 0, 20);
+            graphics.drawImage(map.background, 0, 0, Graphics.TOP | Graphics.LEFT);
             drawOutlinedLabel(graphics, 48, screenWidth >> 1, marginTop,
-                    16777215, 17);
+                    16777215, Graphics.TOP | Graphics.HCENTER);
             if (course == 2) {
                 graphics.setColor(0);
             } else if (course == 3) {
@@ -1420,22 +1426,24 @@ public final class GolfCanvas extends Canvas implements Runnable {
             }
             for (int i = 1; i < balls.length; i++) {
                 drawOutlinedString(graphics, balls[i].name, 15, scoreTop +
-                        scoreRowGap * i, 16777215, 20);
+                        scoreRowGap * i, 16777215, Graphics.TOP | Graphics.LEFT);
                 drawOutlinedString(graphics, "" + balls[i].score, screenWidth - 15, scoreTop +
-                        scoreRowGap * i, 16777215, 24);
+                        scoreRowGap * i, 16777215, Graphics.TOP | Graphics.RIGHT);
             }
 
             graphics.setFont(fontTiny);
             if (saving) {
-                drawOutlinedString(graphics, strings[57], screenWidth >> 1, screenHeight - 25, 16777215, 33);
-                drawOutlinedString(graphics, strings[58], screenWidth >> 1, screenHeight - 5, 16777215, 33);
+                drawOutlinedString(graphics, strings[57], screenWidth >> 1, screenHeight - 25, 16777215,
+                        Graphics.BOTTOM | Graphics.HCENTER);
+                drawOutlinedString(graphics, strings[58], screenWidth >> 1, screenHeight - 5, 16777215,
+                        Graphics.BOTTOM | Graphics.HCENTER);
                 return;
             }
             if (courseUnlocked) {
                 drawUnlockMessage(graphics);
             }
             graphics.setColor(16777215);
-            drawOutlinedLabel(graphics, 15, 3, screenHeight - 3, 16777215, 36);
+            drawOutlinedLabel(graphics, 15, 3, screenHeight - 3, 16777215, Graphics.BOTTOM | Graphics.LEFT);
             return;
         }
         map.draw(graphics);
@@ -1496,11 +1504,11 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     if ((frame = explosionSprite.getFrame()) < 5) {
                         graphics.drawImage(explosionFrames[frame],
                                 Golf.toInt(ballX + map.cameraX),
-                                Golf.toInt(ballY + map.cameraY), 3);
+                                Golf.toInt(ballY + map.cameraY), Graphics.HCENTER | Graphics.VCENTER);
                     } else if (frame < 7) {
                         graphics.drawImage(explosionFrames[frame],
                                 Golf.toInt(ballX + map.cameraX) - 16,
-                                Golf.toInt(ballY + map.cameraY) - 16, 20);
+                                Golf.toInt(ballY + map.cameraY) - 16, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 ballSprite.restore(balls[currentBall].animFrame, balls[currentBall].animTime);
@@ -1624,7 +1632,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     16, 16, 2, (screenHeight - 36) + 0);
             if (swingReady) {
                 graphics.drawString("" + ((5000L - (System.currentTimeMillis() - countdownStart)) /
-                        1000L) + "s", 20, screenHeight - 20, 36);
+                        1000L) + "s", 20, screenHeight - 20, Graphics.BOTTOM | Graphics.LEFT);
             }
         } else {
             drawSpriteClip(graphics, spriteSheet, 184, 0,
@@ -1634,25 +1642,25 @@ public final class GolfCanvas extends Canvas implements Runnable {
             int score = balls[currentBall].score;
             graphics.setColor(0);
             graphics.drawString(strings[34] + " " + parPerHole[hole - 1],
-                    screenWidth - 4 - 1, 2, 24);
+                    screenWidth - 4 - 1, 2, Graphics.TOP | Graphics.RIGHT);
             graphics.drawString(strings[35] + " " + balls[currentBall].strokes,
-                    screenWidth - 4 - 1, 17, 24);
+                    screenWidth - 4 - 1, 17, Graphics.TOP | Graphics.RIGHT);
 
             if (score == 0) {
-                graphics.drawString("E", 3, screenHeight - 3 - 1, 36);
+                graphics.drawString("E", 3, screenHeight - 3 - 1, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                graphics.drawString("" + score, 3, screenHeight - 3 - 1, 36);
+                graphics.drawString("" + score, 3, screenHeight - 3 - 1, Graphics.BOTTOM | Graphics.LEFT);
             }
             graphics.setColor(16777215);
             graphics.drawString(strings[34] + " " + parPerHole[hole - 1],
-                    screenWidth - 4, 3, 24);
+                    screenWidth - 4, 3, Graphics.TOP | Graphics.RIGHT);
             graphics.drawString(strings[35] + " " + balls[currentBall].strokes,
-                    screenWidth - 4, 18, 24);
+                    screenWidth - 4, 18, Graphics.TOP | Graphics.RIGHT);
 
             if (score == 0) {
-                graphics.drawString("E", 4, screenHeight - 3, 36);
+                graphics.drawString("E", 4, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                graphics.drawString("" + score, 4, screenHeight - 3, 36);
+                graphics.drawString("" + score, 4, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
         if (windEnabled) {
@@ -1702,9 +1710,9 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
     private static void drawShadowString(Graphics graphics, String text, int x, int y) {
         graphics.setColor(0);
-        graphics.drawString(text, x + 1, y + 1, 17);
+        graphics.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(16777215);
-        graphics.drawString(text, x, y, 17);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void run() {
@@ -1799,28 +1807,28 @@ public final class GolfCanvas extends Canvas implements Runnable {
         // Long labels are hyphenated over two lines.
         if (total.length() > 5) {
             gfx.drawString(total.substring(0, 3) + "-", 96, 78 + textOffset,
-                    20);
-            gfx.drawString(total.substring(3), 96, 90 + textOffset, 20);
+                    Graphics.TOP | Graphics.LEFT);
+            gfx.drawString(total.substring(3), 96, 90 + textOffset, Graphics.TOP | Graphics.LEFT);
         } else {
-            gfx.drawString(total, 96, 90 + textOffset, 20);
+            gfx.drawString(total, 96, 90 + textOffset, Graphics.TOP | Graphics.LEFT);
         }
 
         for (int i = 0; i < 5; i++) {
-            gfx.drawString("" + (i + 1), 37 + i * 16, 37 + textOffset, 17);
+            gfx.drawString("" + (i + 1), 37 + i * 16, 37 + textOffset, Graphics.TOP | Graphics.HCENTER);
         }
         for (int i = 0; i < 4; i++) {
-            gfx.drawString("" + (i + 6), 37 + i * 16, 80 + textOffset, 17);
+            gfx.drawString("" + (i + 6), 37 + i * 16, 80 + textOffset, Graphics.TOP | Graphics.HCENTER);
         }
 
         gfx.setColor(3359897);
-        gfx.drawString(strings[34], 10, 50 + textOffset, 20);
-        gfx.drawString(strings[34], 10, 93 + textOffset, 20);
+        gfx.drawString(strings[34], 10, 50 + textOffset, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(strings[34], 10, 93 + textOffset, Graphics.TOP | Graphics.LEFT);
 
         for (int i = 0; i < 5; i++) {
-            gfx.drawString("" + parPerHole[i], 37 + i * 16, 50 + textOffset, 17);
+            gfx.drawString("" + parPerHole[i], 37 + i * 16, 50 + textOffset, Graphics.TOP | Graphics.HCENTER);
         }
         for (int i = 0; i < 4; i++) {
-            gfx.drawString("" + parPerHole[i + 5], 37 + i * 16, 93 + textOffset, 17);
+            gfx.drawString("" + parPerHole[i + 5], 37 + i * 16, 93 + textOffset, Graphics.TOP | Graphics.HCENTER);
         }
 
         int holeScore;
@@ -1834,16 +1842,16 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 gfx.setColor(0);
             }
             if (i < 5) {
-                gfx.drawString("" + holeScore, 37 + i * 16, 63 + textOffset, 17);
+                gfx.drawString("" + holeScore, 37 + i * 16, 63 + textOffset, Graphics.TOP | Graphics.HCENTER);
             } else {
                 gfx.drawString("" + holeScore, 37 + (i - 5) * 16, 106 + textOffset,
-                        17);
+                        Graphics.TOP | Graphics.HCENTER);
             }
         }
 
         if (balls[currentBall].score == 0) {
             gfx.setColor(0);
-            gfx.drawString("E", 109, 106 + textOffset, 17);
+            gfx.drawString("E", 109, 106 + textOffset, Graphics.TOP | Graphics.HCENTER);
         } else {
             if (balls[currentBall].score < 0) {
                 gfx.setColor(65280);
@@ -1851,7 +1859,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 gfx.setColor(16711680);
             }
             gfx.drawString("" + balls[currentBall].score, 109, 106 + textOffset,
-                    17);
+                    Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -3030,13 +3038,13 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 }
                 if (logoImage != null) {
                     graphics.drawImage(logoImage, screenWidth - logoImage.getWidth() >> 1,
-                            screenHeight - logoImage.getHeight() >> 1, 20);
+                            screenHeight - logoImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 2:
                 if (map.background != null) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
-                    graphics.drawImage(map.background, 0, 0, 20);
+                    graphics.drawImage(map.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                     drawTitleBar(graphics);
 
@@ -3047,14 +3055,15 @@ public final class GolfCanvas extends Canvas implements Runnable {
                         if (null != highScoreNames[i]) {
                             drawOutlinedString(graphics, highScoreNames[i], 10,
                                     listTop + rowHeight * (i - first),
-                                    16777215, 20);
+                                    16777215, Graphics.TOP | Graphics.LEFT);
                             drawOutlinedString(graphics,
                                     "" + highScores[i], screenWidth - 10,
                                     listTop + rowHeight * (i - first),
-                                    16777215, 24);
+                                    16777215, Graphics.TOP | Graphics.RIGHT);
                         } else {
                             if (i == 0) {
-                                graphics.drawString(strings[27], screenWidth >> 1, screenHeight >> 1, 17);
+                                graphics.drawString(strings[27], screenWidth >> 1, screenHeight >> 1,
+                                        Graphics.TOP | Graphics.HCENTER);
                             }
                             break;
                         }
@@ -3083,7 +3092,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     drawBackground(graphics);
                 } else {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
-                    graphics.drawImage(map.background, 0, 0, 20);
+                    graphics.drawImage(map.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 drawTitleBar(graphics);
@@ -3095,9 +3104,11 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 graphics.setFont(fontSmall);
                 graphics.setColor(16777215);
 
-                graphics.drawString(strings[26], screenWidth >> 1, (screenHeight >> 1) - (rowHeight >> 1), 33);
+                graphics.drawString(strings[26], screenWidth >> 1, (screenHeight >> 1) - (rowHeight >> 1),
+                        Graphics.BOTTOM | Graphics.HCENTER);
 
-                graphics.drawString(strings[50], screenWidth >> 1, (screenHeight >> 1) + (rowHeight >> 1), 17);
+                graphics.drawString(strings[50], screenWidth >> 1, (screenHeight >> 1) + (rowHeight >> 1),
+                        Graphics.TOP | Graphics.HCENTER);
 
                 drawSoftKeys(graphics);
                 break;
@@ -3105,10 +3116,10 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 graphics.setFont(fontLarge);
                 if (languageIndex == 61) {
                     drawOutlinedString(graphics, "\u00bf" + strings[55] + "?", screenWidth >> 1,
-                            (screenHeight >> 1) - 10, 16777215, 17);
+                            (screenHeight >> 1) - 10, 16777215, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     drawOutlinedString(graphics, strings[55] + "?", screenWidth >> 1, (screenHeight >> 1) - 10,
-                            16777215, 17);
+                            16777215, Graphics.TOP | Graphics.HCENTER);
                 }
                 drawSoftKeys(graphics);
                 break;
@@ -3142,7 +3153,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
         } else if (screenId == -1 || screenId == 101 || screenId == 102 || screenId == 255) {
             graphics.setColor(0);
         } else {
-            graphics.drawImage(menuBackground, 0, 0, 20);
+            graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
         graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -3169,7 +3180,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        drawOutlinedString(graphics, title, screenWidth >> 1, marginTop, 16777215, 17);
+        drawOutlinedString(graphics, title, screenWidth >> 1, marginTop, 16777215, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawMenuItems(Graphics graphics) {
@@ -3200,22 +3211,26 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 }
 
                 graphics.setColor(0);
-                graphics.drawString(label, 24, y - 1, 20);
-                graphics.drawString(strings[flag == 1 ? 11 : 12], screenWidth - 25 - 1, y - 1, 24);
-                graphics.drawString(label, 26, y + 1, 20);
-                graphics.drawString(strings[flag == 1 ? 11 : 12], screenWidth - 25 + 1, y + 1, 24);
-                graphics.drawString(label, 26, y - 1, 20);
-                graphics.drawString(strings[flag == 1 ? 11 : 12], screenWidth - 25 + 1, y - 1, 24);
-                graphics.drawString(label, 24, y + 1, 20);
-                graphics.drawString(strings[flag == 1 ? 11 : 12], screenWidth - 25 - 1, y + 1, 24);
+                graphics.drawString(label, 24, y - 1, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(strings[flag == 1 ? 11 : 12], screenWidth - 25 - 1, y - 1,
+                        Graphics.TOP | Graphics.RIGHT);
+                graphics.drawString(label, 26, y + 1, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(strings[flag == 1 ? 11 : 12], screenWidth - 25 + 1, y + 1,
+                        Graphics.TOP | Graphics.RIGHT);
+                graphics.drawString(label, 26, y - 1, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(strings[flag == 1 ? 11 : 12], screenWidth - 25 + 1, y - 1,
+                        Graphics.TOP | Graphics.RIGHT);
+                graphics.drawString(label, 24, y + 1, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(strings[flag == 1 ? 11 : 12], screenWidth - 25 - 1, y + 1,
+                        Graphics.TOP | Graphics.RIGHT);
                 if (i == menuSel) {
                     graphics.setColor(843908);
                 } else {
                     graphics.setColor(16777215);
                 }
 
-                graphics.drawString(label, 25, y, 20);
-                graphics.drawString(strings[flag == 1 ? 11 : 12], screenWidth - 25, y, 24);
+                graphics.drawString(label, 25, y, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(strings[flag == 1 ? 11 : 12], screenWidth - 25, y, Graphics.TOP | Graphics.RIGHT);
             } else {
                 if (screenId == 59) {
                     drawSpriteClip(graphics, logoImage, flagWidth * i,
@@ -3225,16 +3240,16 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     label = (i + 1) + " " + label;
                 }
                 graphics.setColor(0);
-                graphics.drawString(label, (screenWidth >> 1) - 1, (y - 1) - 0, 17);
-                graphics.drawString(label, (screenWidth >> 1) + 1, (y + 1) - 0, 17);
-                graphics.drawString(label, (screenWidth >> 1) + 1, (y - 1) - 0, 17);
-                graphics.drawString(label, (screenWidth >> 1) - 1, (y + 1) - 0, 17);
+                graphics.drawString(label, (screenWidth >> 1) - 1, (y - 1) - 0, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(label, (screenWidth >> 1) + 1, (y + 1) - 0, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(label, (screenWidth >> 1) + 1, (y - 1) - 0, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(label, (screenWidth >> 1) - 1, (y + 1) - 0, Graphics.TOP | Graphics.HCENTER);
                 if (i == menuSel) {
                     graphics.setColor(843908);
                 } else {
                     graphics.setColor(16777215);
                 }
-                graphics.drawString(label, screenWidth >> 1, y - 0, 17);
+                graphics.drawString(label, screenWidth >> 1, y - 0, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -3243,11 +3258,13 @@ public final class GolfCanvas extends Canvas implements Runnable {
         graphics.setFont(fontSmall);
         if (softKeyLeft >= 0) {
             graphics.setColor(0);
-            drawOutlinedString(graphics, strings[softKeyLeft], 5, screenHeight - 2, 16777215, 36);
+            drawOutlinedString(graphics, strings[softKeyLeft], 5, screenHeight - 2, 16777215,
+                    Graphics.BOTTOM | Graphics.LEFT);
         }
         if (softKeyRight >= 0) {
             graphics.setColor(0);
-            drawOutlinedString(graphics, strings[softKeyRight], screenWidth - 5, screenHeight - 2, 16777215, 40);
+            drawOutlinedString(graphics, strings[softKeyRight], screenWidth - 5, screenHeight - 2, 16777215,
+                    Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -3271,7 +3288,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
     private static void drawSpriteClip(Graphics graphics, Image image, int srcX,
                                        int srcY, int w, int h, int dstX, int dstY) {
         graphics.setClip(dstX, dstY, w, h);
-        graphics.drawImage(image, -srcX + dstX, -srcY + dstY, 20);
+        graphics.drawImage(image, -srcX + dstX, -srcY + dstY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -3379,14 +3396,14 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 if (len > 0) {
                     if (screenId == 38 || screenId == 24) {
                         graphics.setColor(0);
-                        graphics.drawChars(chars, pos, len, (screenWidth >> 1) + 1, y, 17);
-                        graphics.drawChars(chars, pos, len, (screenWidth >> 1) - 1, y, 17);
-                        graphics.drawChars(chars, pos, len, screenWidth >> 1, y + 1, 17);
-                        graphics.drawChars(chars, pos, len, screenWidth >> 1, y - 1, 17);
+                        graphics.drawChars(chars, pos, len, (screenWidth >> 1) + 1, y, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawChars(chars, pos, len, (screenWidth >> 1) - 1, y, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawChars(chars, pos, len, screenWidth >> 1, y + 1, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawChars(chars, pos, len, screenWidth >> 1, y - 1, Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(16777215);
                     }
 
-                    graphics.drawChars(chars, pos, len, screenWidth >> 1, y, 17);
+                    graphics.drawChars(chars, pos, len, screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
                 }
                 pos += len + 1;
 
@@ -3395,17 +3412,18 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 if (screenId == 38 || screenId == 24) {
                     graphics.setColor(0);
                     graphics.drawChars(chars, pos, chars.length - pos, (screenWidth >> 1) +
-                            1, y, 17);
+                            1, y, Graphics.TOP | Graphics.HCENTER);
                     graphics.drawChars(chars, pos, chars.length - pos, (screenWidth >> 1) -
-                            1, y, 17);
+                            1, y, Graphics.TOP | Graphics.HCENTER);
                     graphics.drawChars(chars, pos, chars.length - pos, screenWidth >> 1, y +
-                            1, 17);
+                            1, Graphics.TOP | Graphics.HCENTER);
                     graphics.drawChars(chars, pos, chars.length - pos, screenWidth >> 1, y -
-                            1, 17);
+                            1, Graphics.TOP | Graphics.HCENTER);
                     graphics.setColor(16777215);
                 }
 
-                graphics.drawChars(chars, pos, chars.length - pos, screenWidth >> 1, y, 17);
+                graphics.drawChars(chars, pos, chars.length - pos, screenWidth >> 1, y,
+                        Graphics.TOP | Graphics.HCENTER);
                 atEnd = true;
                 break;
             }
@@ -3536,7 +3554,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 try {
                     map.background = Image.createImage("/bg1.png");
                     Graphics gfx = menuBackground.getGraphics();
-                    gfx.drawImage(map.background, 0, 0, 20);
+                    gfx.drawImage(map.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                     gfx.setColor(0);
                     // Darken the menu background with scanlines.
                     for (int y = 0; y < menuBackground.getHeight(); y += 2) {
@@ -3765,13 +3783,13 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
     private void drawTextField(Graphics graphics, int x, int y) {
         graphics.setColor(16777215);
-        drawOutlinedLabel(graphics, 25, screenWidth >> 1, y - 20, 16777215, 33);
+        drawOutlinedLabel(graphics, 25, screenWidth >> 1, y - 20, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.drawRect(15, y - 2, screenWidth - 30, fieldHeight);
         graphics.setFont(fontSmall);
         Font font = fontSmall;
         if (!charPending) {
             graphics.setColor(16777215);
-            graphics.drawString(textBuilder.toString(), x, y, 20);
+            graphics.drawString(textBuilder.toString(), x, y, Graphics.TOP | Graphics.LEFT);
             int index = 0;
             int offset = 0;
             while (index <= textLength) {
@@ -3797,14 +3815,14 @@ public final class GolfCanvas extends Canvas implements Runnable {
         }
         String text = textBuilder.toString();
         graphics.setColor(16777215);
-        graphics.drawString(text.substring(0, caretPos), x, y, 20);
+        graphics.drawString(text.substring(0, caretPos), x, y, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < caretPos; i++) {
             x += font.charWidth(textBuilder.charAt(i));
         }
         graphics.setColor(843908);
-        graphics.drawString(text.substring(caretPos, caretPos + 1), x, y, 20);
+        graphics.drawString(text.substring(caretPos, caretPos + 1), x, y, Graphics.TOP | Graphics.LEFT);
         int restX = x + font.charWidth(textBuilder.charAt(caretPos));
         graphics.setColor(16777215);
-        graphics.drawString(text.substring(caretPos + 1, textLength), restX, y, 20);
+        graphics.drawString(text.substring(caretPos + 1, textLength), restX, y, Graphics.TOP | Graphics.LEFT);
     }
 }
