@@ -406,9 +406,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             explosionSprite.setImage(spriteSheet);
             celebrateSprite.setImage(spriteSheet);
             jumpSprite.setImage(spriteSheet);
-            return;
         } catch (Exception e) {
-            return;
         }
     }
 
@@ -672,7 +670,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             int block = (hole - 1) / 3 + 1;
             DataInputStream stream =
                     new DataInputStream(getClass().getResourceAsStream(
-                            "/map" + course + "" + block + ".dat"));
+                            "/map" + course + block + ".dat"));
             int index;
             if ((index = hole % 3) == 0) {
                 index = 3;
@@ -1049,7 +1047,6 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 }
             } else if (System.currentTimeMillis() - idleStart >= idleDelay) {
                 if (--idleCounter == 0) {
-                    Math.abs(random.nextInt() % 3);
                     holeSprite.play(4, 1, 0, true, false);
                     idleCounter = Math.abs(random.nextInt() % 10) + 1;
                 } else {
@@ -1629,14 +1626,14 @@ public final class GolfCanvas extends Canvas implements Runnable {
         if (timedShot && !effectPlaying && state != 10) {
             graphics.setColor(16777215);
             drawSpriteClip(graphics, spriteSheet, 168, 0,
-                    16, 16, 2, (screenHeight - 36) + 0);
+                    16, 16, 2, screenHeight - 36);
             if (swingReady) {
                 graphics.drawString("" + ((5000L - (System.currentTimeMillis() - countdownStart)) /
                         1000L) + "s", 20, screenHeight - 20, Graphics.BOTTOM | Graphics.LEFT);
             }
         } else {
             drawSpriteClip(graphics, spriteSheet, 184, 0,
-                    16, 16, 2, (screenHeight - 36) + 0);
+                    16, 16, 2, screenHeight - 36);
         }
         if (state != 1 && state != 5) {
             int score = balls[currentBall].score;
@@ -2389,7 +2386,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             }
         }
         int area;
-        if (shotOver && inWater && (area = map.findArea(outOfBounds ? map.rows - 1 : (int) tileRow,
+        if (shotOver && inWater && (area = map.findArea(outOfBounds ? map.rows - 1 : tileRow,
                 tileCol)) >= 0) {
             respawnX = Golf.toFixed(map.areas[area][4] << 4) + 32768;
             respawnY = Golf.toFixed(map.areas[area][5] + 1 << 4);
@@ -2594,7 +2591,6 @@ public final class GolfCanvas extends Canvas implements Runnable {
                             setScreen(3);
                             break;
                         case 4:
-                            scrollText = null;
                             textScroll = 0;
                             scrollText = Golf.helpText;
                             setScreen(4);
@@ -2621,7 +2617,6 @@ public final class GolfCanvas extends Canvas implements Runnable {
                             vibrateOn = !vibrateOn;
                             break;
                         case 51:
-                            scrollText = null;
                             textScroll = 0;
                             scrollText = Golf.creditsText;
                             setScreen(51);
@@ -2646,7 +2641,6 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 case 22:
                     gameMode = (byte) menuSel;
                     if (gameMode != 0 && countUnlocked() <= 0) {
-                        scrollText = null;
                         textScroll = 0;
                         scrollText = Golf.modeLockedText;
                         map.setTheme(1);
@@ -2667,7 +2661,6 @@ public final class GolfCanvas extends Canvas implements Runnable {
                         }
                         setScreen(1);
                     } else {
-                        scrollText = null;
                         textScroll = 0;
                         scrollText = Golf.courseLockedText;
                         map.setTheme(menuSel + 1);
@@ -2706,7 +2699,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    if (textBuilder.toString().length() > 0) {
+                    if (textBuilder.length() > 0) {
                         setBallName(1, textBuilder.toString());
                         if (playerCount > 1) {
                             resetTextInput();
@@ -2730,7 +2723,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    if (textBuilder.toString().length() > 0) {
+                    if (textBuilder.length() > 0) {
                         setBallName(2, textBuilder.toString());
                         if (playerCount > 2) {
                             resetTextInput();
@@ -2754,7 +2747,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    if (textBuilder.toString().length() > 0) {
+                    if (textBuilder.length() > 0) {
                         setBallName(3, textBuilder.toString());
                         if (playerCount > 3) {
                             resetTextInput();
@@ -2778,7 +2771,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    if (textBuilder.toString().length() > 0) {
+                    if (textBuilder.length() > 0) {
                         setBallName(4, textBuilder.toString());
                         startGame();
                     } else {
@@ -3240,16 +3233,16 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     label = (i + 1) + " " + label;
                 }
                 graphics.setColor(0);
-                graphics.drawString(label, (screenWidth >> 1) - 1, (y - 1) - 0, Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(label, (screenWidth >> 1) + 1, (y + 1) - 0, Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(label, (screenWidth >> 1) + 1, (y - 1) - 0, Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(label, (screenWidth >> 1) - 1, (y + 1) - 0, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(label, (screenWidth >> 1) - 1, y - 1, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(label, (screenWidth >> 1) + 1, y + 1, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(label, (screenWidth >> 1) + 1, y - 1, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(label, (screenWidth >> 1) - 1, y + 1, Graphics.TOP | Graphics.HCENTER);
                 if (i == menuSel) {
                     graphics.setColor(843908);
                 } else {
                     graphics.setColor(16777215);
                 }
-                graphics.drawString(label, screenWidth >> 1, y - 0, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(label, screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -3323,13 +3316,13 @@ public final class GolfCanvas extends Canvas implements Runnable {
             if (i != lineStart) {
                 if (gfx.getFont().substringWidth(str, lineStart, i - lineStart) >
                         maxWidth) {
-                    buffer[lastBreak] = 59;
+                    buffer[lastBreak] = ';';
                     lineStart = lastBreak;
                     lines++;
                 }
             }
-            if (buffer[i] == 124) {
-                buffer[i] = 59;
+            if (buffer[i] == '|') {
+                buffer[i] = ';';
                 lineStart = i;
                 lines++;
             }
@@ -3383,7 +3376,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
         }
         graphics.setFont(fontMedium);
         for (linesSkipped = 0; linesSkipped < textScroll; linesSkipped++) {
-            pos += scrollText.indexOf(59, pos) - pos + 1;
+            pos += scrollText.indexOf(';', pos) - pos + 1;
         }
         for (shown = textScroll; shown < textScroll + pageSize; shown++) {
             if (pos >= chars.length) {
@@ -3392,7 +3385,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             }
             int len;
 
-            if ((len = scrollText.indexOf(59, pos) - pos) >= 0) {
+            if ((len = scrollText.indexOf(';', pos) - pos) >= 0) {
                 if (len > 0) {
                     if (screenId == 38 || screenId == 24) {
                         graphics.setColor(0);
@@ -3428,9 +3421,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 break;
             }
         }
-        boolean canGoLeft = textScroll > 0;
-        boolean canGoRight = !atEnd;
-        drawArrows(graphics, canGoLeft, canGoRight);
+        drawArrows(graphics, textScroll > 0, !atEnd);
     }
 
     private void setScreen(int newScreen) {
@@ -3786,7 +3777,6 @@ public final class GolfCanvas extends Canvas implements Runnable {
         drawOutlinedLabel(graphics, 25, screenWidth >> 1, y - 20, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.drawRect(15, y - 2, screenWidth - 30, fieldHeight);
         graphics.setFont(fontSmall);
-        Font font = fontSmall;
         if (!charPending) {
             graphics.setColor(16777215);
             graphics.drawString(textBuilder.toString(), x, y, Graphics.TOP | Graphics.LEFT);
@@ -3797,7 +3787,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 if (index == textLength) {
                     charWidth = 7;
                 } else {
-                    charWidth = font.charWidth(textBuilder.charAt(index));
+                    charWidth = fontSmall.charWidth(textBuilder.charAt(index));
                 }
                 if (index != caretPos) {
                     offset += charWidth;
@@ -3805,7 +3795,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     // Blinking caret.
                     if ((System.currentTimeMillis() - lastTypeTime >> 9) % 2L == 0L) {
                         graphics.setColor(843908);
-                        graphics.drawRect(x + offset - 1, y, 1, font.getHeight());
+                        graphics.drawRect(x + offset - 1, y, 1, fontSmall.getHeight());
                     }
                     break;
                 }
@@ -3817,11 +3807,11 @@ public final class GolfCanvas extends Canvas implements Runnable {
         graphics.setColor(16777215);
         graphics.drawString(text.substring(0, caretPos), x, y, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < caretPos; i++) {
-            x += font.charWidth(textBuilder.charAt(i));
+            x += fontSmall.charWidth(textBuilder.charAt(i));
         }
         graphics.setColor(843908);
         graphics.drawString(text.substring(caretPos, caretPos + 1), x, y, Graphics.TOP | Graphics.LEFT);
-        int restX = x + font.charWidth(textBuilder.charAt(caretPos));
+        int restX = x + fontSmall.charWidth(textBuilder.charAt(caretPos));
         graphics.setColor(16777215);
         graphics.drawString(text.substring(caretPos + 1, textLength), restX, y, Graphics.TOP | Graphics.LEFT);
     }
