@@ -90,7 +90,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
     private int meterStep;
 
     private boolean swingReady;
-    private boolean aiming;
+    private boolean meterRunning;
 
     private int holeX;
 
@@ -131,7 +131,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
     private Image wormImage;
 
-    private Image flagImage;
+    private Image frenchMarkerImage;
 
     private short marginTop = 8;
     private short listTop = 30;
@@ -535,15 +535,15 @@ public final class GolfCanvas extends Canvas implements Runnable {
         }
         if (step == 6) {
             if (languageIndex == 62) {
-                if (flagImage == null) {
+                if (frenchMarkerImage == null) {
                     try {
-                        flagImage = Image.createImage("/fp.png");
+                        frenchMarkerImage = Image.createImage("/fp.png");
                     } catch (Exception e) {
                         return;
                     }
                 }
             } else {
-                flagImage = null;
+                frenchMarkerImage = null;
             }
         }
     }
@@ -740,7 +740,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
         swingReady = false;
         timedShot = false;
         effectPlaying = false;
-        aiming = false;
+        meterRunning = false;
         windActive = true;
         state = 2;
     }
@@ -920,7 +920,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 switch (state) {
                     case 2:
                         if (lastKeyCode == -6) {
-                            if (aiming || lieType == 3) {
+                            if (meterRunning || lieType == 3) {
                                 break;
                             }
                             timedShot = !timedShot;
@@ -938,13 +938,13 @@ public final class GolfCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (lastKeyCode == KEY_NUM5 || lastGameAction == FIRE) {
-                            if (!aiming) {
+                            if (!meterRunning) {
                                 if (lieType == 3) {
                                     wormSprite.play(2, 1, 0, false, false);
                                 } else {
                                     wormSprite.play(0, 1, 0, false, false);
                                 }
-                                aiming = true;
+                                meterRunning = true;
                                 break;
                             }
                             if (swingReady) {
@@ -954,7 +954,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 3: {
-                        boolean resetAim = false;
+                        boolean leaveView = false;
                         if (lastKeyCode < 10) {
                             if (lastGameAction == UP) {
                                 map.scrollY = scrollSpeed;
@@ -969,12 +969,12 @@ public final class GolfCanvas extends Canvas implements Runnable {
                                 map.scrollX = -scrollSpeed;
                                 map.scrollY = 0;
                             } else {
-                                resetAim = true;
+                                leaveView = true;
                             }
                         } else {
-                            resetAim = true;
+                            leaveView = true;
                         }
-                        if (resetAim) {
+                        if (leaveView) {
                             int sx = Golf.toInt(ballX + map.cameraX);
                             int sy = Golf.toInt(ballY + map.cameraY);
                             if (sx - 10 < 0 || sx + 10 > screenWidth || sy - 10 < 0 || sy + 10 > screenHeight) {
@@ -982,12 +982,12 @@ public final class GolfCanvas extends Canvas implements Runnable {
                             }
                             state = 2;
                             if (!(lastKeyCode == KEY_NUM5 || lastGameAction == FIRE)) {
-                                aiming = false;
+                                meterRunning = false;
                             } else if (lieType == 3) {
-                                aiming = true;
+                                meterRunning = true;
                                 wormSprite.play(2, 1, 0, false, false);
                             } else {
-                                aiming = true;
+                                meterRunning = true;
                                 wormSprite.play(0, 1, 0, false, false);
                             }
                             meterPos = 1;
@@ -1084,7 +1084,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else {
-                    if (aiming) {
+                    if (meterRunning) {
                         meterPos += meterStep;
                         if (meterPos == 1 || meterPos == 15) {
                             meterStep = -meterStep;
@@ -1116,7 +1116,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             case 6:
                 if (explosionSprite.getStatus() == 0) {
                     effectPlaying = false;
-                    aiming = false;
+                    meterRunning = false;
                     explosionSprite.play(0, 0, 0, false, false);
                     state = returnState;
                     if (state == 4 && !holedIn) {
@@ -1482,7 +1482,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0);
             if (languageIndex == 62) {
-                drawSpriteClip(graphics, flagImage, (currentBall - 1) * 13, 0, 13, 11,
+                drawSpriteClip(graphics, frenchMarkerImage, (currentBall - 1) * 13, 0, 13, 11,
                         Golf.toInt(balls[currentBall].x + map.cameraX) - wx,
                         Golf.toInt(balls[currentBall].y + map.cameraY) - wy - 7);
             } else {
@@ -1616,7 +1616,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             int sy = Golf.toInt(ballY + map.cameraY);
             drawSpriteClip(graphics, spriteSheet, 200, 0, 16, 16,
                     (Golf.toInt(aimDx) + sx) - 8, (Golf.toInt(aimDy) + sy) - 8);
-            if (aiming) {
+            if (meterRunning) {
                 graphics.setColor(0);
                 graphics.fillRect(sx - 20, sy + 5, 30, 5);
                 graphics.setColor(8454143);
@@ -2532,7 +2532,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
     private void updateHighScores() {
         int highScoreIndex = (course - 1) * 5;
-        boolean flag = false;
+        boolean changed = false;
         for (int i = balls.length - 1; i > 0; i--) {
             int score = balls[i].score;
 
@@ -2545,13 +2545,13 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
                     highScoreNames[j] = balls[i].name;
                     highScores[j] = score;
-                    flag = true;
+                    changed = true;
                     break;
                 }
             }
         }
 
-        if (flag) {
+        if (changed) {
             saveGame();
         }
     }

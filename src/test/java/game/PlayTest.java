@@ -44,7 +44,7 @@ class PlayTest {
         assertTrue((Boolean) phone.get("facingLeft") && angle() > 90, "crossing vertical turns the view");
         phone.set("aimAngle", 45 << 12);
         phone.key('5');
-        assertTrue((Boolean) phone.get("aiming"));
+        assertTrue((Boolean) phone.get("meterRunning"));
         int meter = (Integer) phone.get("meterPos");
         Phone.pause(100);
         assertNotEquals(meter, phone.get("meterPos"));
@@ -81,7 +81,7 @@ class PlayTest {
         phone.key(Phone.UP);
         assertEquals(3, state());
         phone.key('5');
-        assertTrue(state() == 2 && (Boolean) phone.get("aiming"), "5 returns with the meter running");
+        assertTrue(state() == 2 && (Boolean) phone.get("meterRunning"), "5 returns with the meter running");
     }
 
     @Test
